@@ -158,9 +158,7 @@ public class Sonar {
 	 * Returns distance in centimeters: echo counts * 318 / 2000.
 	 * ******************************************************************************/ 
 	public int getDistanceCm(){
-		int dist = echoCount * 318/2000;
-		
-		return dist;
+		return echoCount * 318/2000;
 	}
 	
 	
